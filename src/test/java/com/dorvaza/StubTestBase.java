@@ -7,7 +7,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.dorvaza.fragment.FragmentProfile;
 import com.dorvaza.swami.MainActivity;
 import com.squareup.picasso.PicassoProvider;
 import com.sun.net.httpserver.HttpServer;
@@ -20,10 +19,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Proxy;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import stub.StubServer;
 
@@ -48,33 +49,42 @@ public abstract class StubTestBase {
         if (fixed != null) {
             fixed.stop(0);
         }
-        System.clearProperty("api.url");
     }
 
     /** Points the app at a server that answers every request with this body. */
     protected void serve(String body) throws Exception {
         fixed = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         fixed.createContext("/", exchange -> {
-            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, bytes.length);
-            exchange.getResponseBody().write(bytes);
+            exchange.sendResponseHeaders(200, body.length());
+            exchange.getResponseBody().write(body.getBytes());
             exchange.close();
         });
         fixed.start();
         System.setProperty("api.url", "http://127.0.0.1:" + fixed.getAddress().getPort());
     }
 
-    /** Runs the main looper until the condition holds, waiting for background work. */
+    /** Runs the main looper, its clock moving on, until the condition holds. */
     protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            ShadowLooper.idleMainLooper();
+        for (long end = System.currentTimeMillis() + 10000; ; Thread.sleep(5)) {
+            ShadowLooper.idleMainLooper(5, TimeUnit.MILLISECONDS);
             if (condition.getAsBoolean()) {
                 return;
             }
             assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(5);
         }
+    }
+
+    /** Starts a loader with a listener of the given type and returns the arguments of its onEnd. */
+    protected static <T> Object[] end(Class<T> type, Consumer<T> start) throws InterruptedException {
+        Object[][] end = new Object[1][];
+        start.accept(type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
+            if (method.getName().equals("onEnd")) {
+                end[0] = args;
+            }
+            return null;
+        })));
+        waitFor(() -> end[0] != null);
+        return end[0];
     }
 
     /** Starts the app as a launcher would and waits until the profile tab is shown. */
@@ -85,15 +95,12 @@ public abstract class StubTestBase {
     }
 
     protected static Fragment profile(MainActivity activity) {
-        Fragment fragment = activity.getSupportFragmentManager().findFragmentById(com.dorvaza.swami.R.id.fragment);
-        return fragment instanceof FragmentProfile ? fragment : null;
+        return activity.getSupportFragmentManager().findFragmentByTag("Profile");
     }
 
-    protected static TextView text(MainActivity activity, int id) {
-        return activity.findViewById(id);
-    }
-
-    protected static boolean shown(MainActivity activity, int id) {
-        return activity.findViewById(id).getVisibility() == View.VISIBLE;
+    /** The text of a view, or null when it is not shown. */
+    protected static String text(MainActivity activity, int id) {
+        TextView view = activity.findViewById(id);
+        return view.getVisibility() == View.VISIBLE ? view.getText().toString() : null;
     }
 }
