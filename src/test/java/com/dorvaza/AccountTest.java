@@ -21,6 +21,7 @@ import com.dorvaza.utils.SharedPref;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -91,7 +92,8 @@ public class AccountTest extends StubTestBase {
     @Test
     public void subscriptionPlanFromTheServerOrStoredOrOff() throws Exception {
         SharedPref sharedPref = signIn("2");
-        MainActivity activity = startMain().get();
+        // the first answer comes after the activity is recreated
+        MainActivity activity = startMain().recreate().get();
         waitFor(() -> "Yearly ".equals(text(activity, R.id.tv_prof_current_subs_plan)));
         assertEquals("Expires on 2099-12-31", text(activity, R.id.tv_prof_expires_on));
         assertTrue(sharedPref.getIsSubscribed());
@@ -111,7 +113,8 @@ public class AccountTest extends StubTestBase {
     @Test
     public void deleteAccountFromItsSheet() throws Exception {
         SharedPref sharedPref = signIn("1");
-        MainActivity activity = startMain().get();
+        ActivityController<MainActivity> controller = startMain();
+        MainActivity activity = controller.get();
 
         activity.findViewById(R.id.tv_prof_delete_ac).performClick();
         Dialog sheet = ShadowDialog.getLatestDialog();
@@ -129,6 +132,10 @@ public class AccountTest extends StubTestBase {
             ShadowDialog.getLatestDialog().findViewById(R.id.btn_bottom_logout).performClick();
             Dialog progress = ShadowDialog.getLatestDialog();
             assertTrue(progress instanceof ProgressDialog && progress.isShowing());
+            if (toast.startsWith("Account")) {
+                // the answer comes after the activity is recreated
+                activity = controller.recreate().get();
+            }
             waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
             assertFalse(progress.isShowing());
             if (toast.startsWith("Account")) {

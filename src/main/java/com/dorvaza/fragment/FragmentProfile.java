@@ -1,6 +1,7 @@
 package com.dorvaza.fragment;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -370,9 +371,10 @@ public class FragmentProfile extends Fragment {
 
                 @Override
                 public void onEnd(String verifyStatus, String success, String message, ArrayList<ItemSubscriptionPlan> arrayListSubsPlan) {
-                    // Only a response where both codes are "1" changes anything. Every other
-                    // response leaves the stored plan and the visible rows as they were.
-                    if (verifyStatus.equals("1") && success.equals("1")) {
+                    // Only a response where both codes are "1" changes anything, and only while
+                    // the fragment has its activity, as for the profile. Every other response
+                    // leaves the stored plan and the visible rows as they were.
+                    if (getActivity() != null && verifyStatus.equals("1") && success.equals("1")) {
                         // The first item in the list is taken as the user's current plan and saved
                         // with all its limits and flags.
                         sharedPref.setSubscriptionDetails(true, arrayListSubsPlan.get(0).getId(), arrayListSubsPlan.get(0).getTitle(),
@@ -402,6 +404,9 @@ public class FragmentProfile extends Fragment {
 
     private void loadDeleteAccount() {
         if (methods.isNetworkAvailable()) {
+            // The answer can come after the fragment has left its activity. The application
+            // context outlives it, so the toast and the logout still happen.
+            Context context = requireContext().getApplicationContext();
             ProgressDialog progressDialog = new ProgressDialog(requireContext());
             progressDialog.setMessage(getResources().getString(R.string.deleting));
             // Cannot be cancelled, so the user cannot leave it while the delete request is
@@ -422,15 +427,15 @@ public class FragmentProfile extends Fragment {
                     // "1" shows the server's own message.
                     if (verifyStatus.equals("1")) {
                         if (success.equals("1")) {
-                            Toast.makeText(requireContext(), getString(R.string.account_del_succ), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, context.getString(R.string.account_del_succ), Toast.LENGTH_SHORT).show();
                             // After a successful delete the local session is cleared the same way
                             // as a logout.
                             methods.loadLogout(sharedPref);
                         } else {
-                            Toast.makeText(requireContext(), message, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
                         }
                     } else {
-                        Toast.makeText(requireContext(), getString(R.string.server_error), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, context.getString(R.string.server_error), Toast.LENGTH_SHORT).show();
                     }
                 }
             }, methods.getAPIRequest(url, 0, "", "", "", "", "",
