@@ -37,7 +37,10 @@ public class MainActivity extends AppCompatActivity {
                 if (!success.equals("1")) {
                     Toast.makeText(MainActivity.this, getString(R.string.err_server), Toast.LENGTH_SHORT).show();
                 }
-                getSupportFragmentManager().beginTransaction().add(R.id.fragment, new FragmentProfile(), getString(R.string.profile)).commit();
+                // A recreated activity gets its profile tab back from the saved state.
+                if (savedInstanceState == null) {
+                    getSupportFragmentManager().beginTransaction().add(R.id.fragment, new FragmentProfile(), getString(R.string.profile)).commit();
+                }
             }
         }).doWork();
     }
