@@ -370,11 +370,11 @@ public class FragmentProfile extends Fragment {
                 }
 
                 @Override
-                public void onEnd(String verifyStatus, String success, String message, ArrayList<ItemSubscriptionPlan> arrayListSubsPlan) {
+                public void onEnd(String success, String verifyStatus, String message, ArrayList<ItemSubscriptionPlan> arrayListSubsPlan) {
                     // Only a response where both codes are "1" changes anything, and only while
                     // the fragment has its activity, as for the profile. Every other response
                     // leaves the stored plan and the visible rows as they were.
-                    if (getActivity() != null && verifyStatus.equals("1") && success.equals("1")) {
+                    if (getActivity() != null && success.equals("1") && verifyStatus.equals("1")) {
                         // The first item in the list is taken as the user's current plan and saved
                         // with all its limits and flags.
                         sharedPref.setSubscriptionDetails(true, arrayListSubsPlan.get(0).getId(), arrayListSubsPlan.get(0).getTitle(),
@@ -421,12 +421,12 @@ public class FragmentProfile extends Fragment {
                 }
 
                 @Override
-                public void onEnd(String verifyStatus, String success, String message) {
+                public void onEnd(String success, String verifyStatus, String message) {
                     progressDialog.dismiss();
-                    // verifyStatus other than "1" shows a generic server error. Success other than
+                    // success other than "1" shows a generic server error. verifyStatus other than
                     // "1" shows the server's own message.
-                    if (verifyStatus.equals("1")) {
-                        if (success.equals("1")) {
+                    if (success.equals("1")) {
+                        if (verifyStatus.equals("1")) {
                             Toast.makeText(context, context.getString(R.string.account_del_succ), Toast.LENGTH_SHORT).show();
                             // After a successful delete the local session is cleared the same way
                             // as a logout.
