@@ -82,9 +82,9 @@ public class LoadAbout {
 
                             // Only the first ads entry is used. Its ads_name picks which app-id
                             // field is set and becomes the type for every ad format.
-                            JSONArray jsonArrayAbout = object.getJSONArray("ads_list");
-                            if (jsonArrayAbout.length() > 0) {
-                                JSONObject jsonObjAds = jsonArrayAbout.getJSONObject(0);
+                            JSONArray jsonArrayAds = object.getJSONArray("ads_list");
+                            if (jsonArrayAds.length() > 0) {
+                                JSONObject jsonObjAds = jsonArrayAds.getJSONObject(0);
                                 JSONObject jsonObjAdsSub = jsonObjAds.getJSONObject("ads_info");
 
                                 // An unlisted ads_name sets no app id, but the banner and
@@ -155,13 +155,13 @@ public class LoadAbout {
                             // contains page "1".
                             Constant.itemAbout = new ItemAbout(name, logo, "desc", version, company, contact, email, website);
 
-                            JSONArray jsonArray1 = object.getJSONArray("page_list");
+                            JSONArray jsonArrayPages = object.getJSONArray("page_list");
                             // The list is cleared before refilling so that a repeated load does
                             // not duplicate pages. A failure partway through leaves the list
                             // partly filled.
                             Constant.arrayListPages.clear();
-                            for (int j = 0; j < jsonArray1.length(); j++) {
-                                JSONObject obj = jsonArray1.getJSONObject(j);
+                            for (int j = 0; j < jsonArrayPages.length(); j++) {
+                                JSONObject obj = jsonArrayPages.getJSONObject(j);
 
                                 String pageId = obj.getString("page_id");
                                 String pageDesc = obj.getString("page_content");
