@@ -342,16 +342,16 @@ public class FragmentProfile extends Fragment {
         dialog.getWindow().findViewById(R.id.design_bottom_sheet).setBackgroundResource(android.R.color.transparent);
         dialog.show();
 
-        MaterialButton btn_logout = dialog.findViewById(R.id.btn_bottom_logout);
+        MaterialButton btn_delete = dialog.findViewById(R.id.btn_bottom_logout);
         MaterialButton btn_cancel = dialog.findViewById(R.id.btn_bottom_cancel);
-        TextView tv1 = dialog.findViewById(R.id.tv1);
-        TextView tv2 = dialog.findViewById(R.id.tv2);
+        TextView tv_title = dialog.findViewById(R.id.tv1);
+        TextView tv_message = dialog.findViewById(R.id.tv2);
 
-        tv1.setText(getString(R.string.delete_ac));
-        tv2.setText(getString(R.string.sure_delete_ac));
-        btn_logout.setText(getString(R.string.delete));
+        tv_title.setText(getString(R.string.delete_ac));
+        tv_message.setText(getString(R.string.sure_delete_ac));
+        btn_delete.setText(getString(R.string.delete));
 
-        btn_logout.setOnClickListener(v -> {
+        btn_delete.setOnClickListener(v -> {
             // The sheet is dismissed before the request starts, so it is not left behind the
             // progress dialog.
             dialog.dismiss();
