@@ -7,11 +7,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dorvaza.swami.MainActivity;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -34,8 +32,6 @@ public class StartApp {
             System.setProperty("api.url", new StubServer(0).url());
         }
         System.out.println("Backend: " + System.getProperty("api.url"));
-        // A device creates the declared provider that Picasso.get() needs; Robolectric does not.
-        Robolectric.setupContentProvider(PicassoProvider.class, "com.dorvaza.swami.com.squareup.picasso");
         MainActivity activity = StubTestBase.startMain().get();
 
         System.out.println("Title: " + activity.getSupportActionBar().getTitle());

@@ -39,8 +39,6 @@ public abstract class StubTestBase {
     public void startStub() throws Exception {
         stub = new StubServer(0);
         System.setProperty("api.url", stub.url());
-        // A device creates the declared provider that Picasso.get() needs; Robolectric does not.
-        Robolectric.setupContentProvider(PicassoProvider.class, "com.dorvaza.swami.com.squareup.picasso");
     }
 
     @After
@@ -90,6 +88,8 @@ public abstract class StubTestBase {
 
     /** Starts the app as a launcher would and waits until the profile tab is shown. */
     protected static ActivityController<MainActivity> startMain() throws InterruptedException {
+        // A device creates the declared provider that Picasso.get() needs; Robolectric does not.
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.dorvaza.swami.com.squareup.picasso");
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         waitFor(() -> profile(controller.get()) != null && profile(controller.get()).isResumed());
         return controller;
